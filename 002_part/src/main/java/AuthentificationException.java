@@ -1,0 +1,9 @@
+public class AuthentificationException extends Exception {
+
+    /**
+     * Exception class for case of invalid Username
+     */
+    public AuthentificationException(String message) {
+        super(message);
+    }
+}
