@@ -1,0 +1,2 @@
+; the Imp: copies itself one cell ahead, forever
+        MOV 0, 1
