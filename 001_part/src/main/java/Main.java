@@ -48,7 +48,7 @@ public class Main {
 	Random random = new Random();
 	CU controlUnit = null;
 
-	public int speed;
+	public int speed = 50;
 
 	public static void main(String[] args) {
 		Main main = new Main();
@@ -136,12 +136,13 @@ public class Main {
 					parser1 = new Parser(args[1], false);
 					parser2 = new Parser(args[2], false);
 				}
+				warrior1Name = parser1.getWarriorName();
+				warrior2Name = parser2.getWarriorName();
 			}
 
 			// parse the warriors of a non-standard match
 			if (!standard) {
-				// Only non-standard matches pass true to Parser and read warrior names; in a
-				// standard match the names stay null and print as "null".
+				// Only non-standard matches pass true to Parser.
 				parser1 = new Parser(args[0], true);
 				parser2 = new Parser(args[1], true);
 
@@ -167,8 +168,8 @@ public class Main {
 			// initialize controlUnit
 			controlUnit = new CU(nrOfWarriors, arenaSize, out, true, in);
 
-			// Copied into the CU before start; speed is public and stays 0 unless set before start
-			// is called.
+			// Copied into the CU before start; speed is public and stays at the CU's default of 50
+			// unless set before start is called.
 			controlUnit.maxCycles = maxCycles;
 			controlUnit.speed = speed;
 
@@ -208,6 +209,9 @@ public class Main {
 			if (!standard) {		
 				controlUnit.randomStartOrder(warrior1Start, warrior2Start,
 						warrior3Start, warrior4Start, warrior5Start, random, nrOfWarriors);
+			} else {
+				controlUnit.getNextFIFO().fillFIFO(warrior1Start);
+				controlUnit.getNextFIFO().fillFIFO(warrior2Start);
 			}
 
 			// Runs after every warrior is loaded so each written cell passes its A and B fields
