@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Random;
@@ -291,42 +292,16 @@ public class CU {
 		}
 	}
 
-	//zufaellige Reihenfolge bei der NUR nTick Warriors gefuellt werden, nTick zwischen 2 und 5
+	//zufaellige Reihenfolge der Zuege fuer nTick Warriors, nTick zwischen 2 und 5
 	public void randomStartOrder(int warrior1Start, int warrior2Start, int warrior3Start, int warrior4Start, int warrior5Start, Random random, int nTick) {
-		// in diese Liste kommen die Krieger Start PCs in list random
-		LinkedList list = new LinkedList();
-		list.add(new Integer(warrior1Start));
-		list.add(new Integer(warrior2Start));
-
-		// int indexList ist index für random selektion der Warriors
-		int indexList = 0;
-		// bewusster Fall-Through bis case 2
-		switch (nTick) {
-		case 5:
-			list.add(new Integer(warrior3Start));
-			list.add(new Integer(warrior4Start));
-			list.add(new Integer(warrior5Start));
-			indexList = random.nextInt(5);
-
-			getNextFIFO().fillFIFO(((Integer) list.get(indexList)).intValue());
-			list.remove(indexList);
-		case 4:
-			list.add(new Integer(warrior3Start));
-			list.add(new Integer(warrior4Start));
-			indexList = random.nextInt(4);
-			getNextFIFO().fillFIFO(((Integer) list.get(indexList)).intValue());
-			list.remove(indexList);
-		case 3:
-			list.add(new Integer(warrior3Start));
-			indexList = random.nextInt(3);
-			getNextFIFO().fillFIFO(((Integer) list.get(indexList)).intValue());
-			list.remove(indexList);
-		case 2:
-			indexList = random.nextInt(2);
-			getNextFIFO().fillFIFO(((Integer) list.get(indexList)).intValue());
-			list.remove(indexList);
-			getNextFIFO().fillFIFO(((Integer) list.getFirst()).intValue());
+		// Start PCs der Krieger, der Index ist queueID - 1
+		int[] starts = {warrior1Start, warrior2Start, warrior3Start, warrior4Start, warrior5Start};
+		// jeder Krieger startet in seiner eigenen Queue
+		for (int i = 0; i < nTick; i++) {
+			queue[i].fillFIFO(starts[i]);
 		}
+		// nur die Reihenfolge der Zuege ist zufaellig
+		Collections.shuffle(PCList, random);
 	}
 
 	//gibt zurueck ob es eine Kollision gegeben hat

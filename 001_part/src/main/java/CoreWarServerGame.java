@@ -89,14 +89,10 @@ public class CoreWarServerGame extends TimerTask {
 			// Placement offset plus the parser's entry offset gives the first program counter of
 			// each warrior.
 			warrior2Start = warrior2Start + p2.getWarriorStartpoint();
+			// Each start PC goes into its own warrior's FIFO; only the turn order is random.
 			controlUnit.randomStartOrder(warrior1Start, warrior2Start,
 					warrior3Start, warrior4Start, warrior5Start, random,
 					nrOfWarriors);
-
-			// Pushes each start PC into the next FIFO in rotation order; with two warriors this
-			// lands in FIFO 1 and then FIFO 2.
-			controlUnit.getNextFIFO().fillFIFO(warrior1Start);
-			controlUnit.getNextFIFO().fillFIFO(warrior2Start);
 
 			// alle relativen Adressen uebersetzen
 			for (int i = 0; i < arenaSize; i++) {

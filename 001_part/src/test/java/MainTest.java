@@ -50,7 +50,7 @@ public class MainTest {
 		String output = match("MODUS=AUTOMATIC\n", dat, imp);
 		assertTrue(output.contains("END-OUTPUT-CONTENT-OF-ARENA"));
 		assertTrue(summary(output), summary(output).matches(
-				"coresize:8192 warrior1:dat.red warrior2:imp.red winner:\\S+      cycles: [1-9]\\d*"));
+				"coresize:8192 warrior1:dat.red warrior2:imp.red winner:imp.red      cycles: [1-9]\\d*"));
 	}
 
 	@Test
