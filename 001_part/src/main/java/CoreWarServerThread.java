@@ -423,6 +423,7 @@ public class CoreWarServerThread extends Thread {
           
           if(coreSpaceException){
             out.println("Your Coresize is to small.");
+            return;
           }
           
           boolean conflict1_2 = warriorConflict(warriorstart[0], warrierend[0],
@@ -430,6 +431,7 @@ public class CoreWarServerThread extends Thread {
           
           if(conflict1_2){
             out.println("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.");
+            return;
           }
           break;
         
@@ -438,6 +440,7 @@ public class CoreWarServerThread extends Thread {
           
           if(coreSpaceException2){
             out.println("Your Coresize is to small.");
+            return;
           }
           
           boolean conflict1_3 = warriorConflict(warriorstart[0], warrierend[0],
@@ -445,6 +448,7 @@ public class CoreWarServerThread extends Thread {
          
           if(conflict1_3){
             out.println("WarriorConflict between warrior1 und warrior3! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict2_3 = warriorConflict(warriorstart[1], warrierend[1],
@@ -452,6 +456,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict2_3){
             out.println("WarriorConflict between warrior2 und warrior3! Please choose other startpoints.");
+            return;
           }
           break;
         
@@ -461,6 +466,7 @@ public class CoreWarServerThread extends Thread {
           
           if(coreSpaceException3){
             out.println("Your Coresize is to small.");
+            return;
           }
           
           boolean conflict1_4 = warriorConflict(warriorstart[0], warrierend[0],
@@ -468,6 +474,7 @@ public class CoreWarServerThread extends Thread {
       
           if(conflict1_4){
             out.println("WarriorConflict between warrior1 und warrior4! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict2_4 = warriorConflict(warriorstart[1], warrierend[1],
@@ -475,6 +482,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict2_4){
             out.println("WarriorConflict between warrior2 und warrior4! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict3_4 = warriorConflict(warriorstart[2], warrierend[2],
@@ -482,6 +490,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict3_4){
             out.println("WarriorConflict between warrior3 und warrior4! Please choose other startpoints.");
+            return;
           }
           break;
         
@@ -491,6 +500,7 @@ public class CoreWarServerThread extends Thread {
           
           if(coreSpaceException4){
             out.println("Your Coresize is to small.");
+            return;
           }
           
           boolean conflict1_5 = warriorConflict(warriorstart[0], warrierend[0],
@@ -498,6 +508,7 @@ public class CoreWarServerThread extends Thread {
           
           if(conflict1_5){
             out.println("WarriorConflict between warrior1 und warrior5! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict2_5 = warriorConflict(warriorstart[1], warrierend[1],
@@ -505,6 +516,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict2_5){
             out.println("WarriorConflict between warrior2 und warrior5! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict3_5 = warriorConflict(warriorstart[2], warrierend[2],
@@ -512,6 +524,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict3_5){
             out.println("WarriorConflict between warrior3 und warrior5! Please choose other startpoints.");
+            return;
           }
           
           boolean conflict4_5 = warriorConflict(warriorstart[3], warrierend[3],
@@ -519,6 +532,7 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict4_5){
             out.println("WarriorConflict between warrior4 und warrior5! Please choose other startpoints.");
+            return;
           }
           break;
       }

@@ -86,4 +86,27 @@ public class CoreWarServerThreadTest {
 				"WARRIORDATA:dwarf.red\t0\t2\t2\t400\t4\t100",
 				"TOTALDATA:\t3\t3\t2\t1600\t8\t200", "end"), con.untilLineWith("end"));
 	}
+
+	@Test
+	public void fightsARequestedMatchAndStreamsItsFrames() throws IOException {
+		Files.write(new File("../fighters/dat.red").toPath(), "DAT #0, #0\n".getBytes());
+		con.send("7", "1", "300", "1500", "2", "100", "imp.red", "500", "dat.red", "12", "MODUS=AUTOMATIC");
+		List<String> lines = con.untilLineWith("winner");
+		assertTrue(lines.contains("END-OUTPUT-CONTENT-OF-ARENA"));
+		assertTrue(lines.contains("0012 DAT #0,#0"));
+		assertTrue(lines.get(lines.size() - 1).matches(
+				"coresize:1500 warrior1:dat.red warrior2:imp.red winner:imp.red      cycles: [12]"));
+	}
+
+	@Test
+	public void refusedFightRunsNothingAndTheNextCommandIsAnswered() throws IOException {
+		con.send("7", "50", "300", "1500", "2", "100", "imp.red", "12", "dwarf.red", "12", "MODUS=AUTOMATIC", "1");
+		assertEquals("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.", con.in.readLine());
+		assertTrue(con.untilLineWith("end").contains("imp.red"));
+
+		con.send("7", "50", "300", "1500", "3", "10", "imp.red", "1600", "dwarf.red", "900", "imp.red", "12",
+				"MODUS=STEPBYSTEP", "1");
+		assertEquals("Your Coresize is to small.", con.in.readLine());
+		assertTrue(con.untilLineWith("end").contains("imp.red"));
+	}
 }

@@ -24,7 +24,7 @@ public class ServerConnection {
 			socket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
 			new CoreWarServerThread(1, listener.accept()).start();
 		}
-		socket.setSoTimeout(60000);
+		socket.setSoTimeout(20000);
 		in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
 		if (password != null) {
