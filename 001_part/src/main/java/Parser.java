@@ -157,8 +157,9 @@ public class Parser {
 				"(EQU)"+
 				// whitespace
 				"\\s+"+
-				// mandatory origin
-				"("+num+"|"+lA+"|"+arb+")";
+				// mandatory origin: the whole run of arb, so an arithmetic value such as "2+3" is
+				// kept whole; a plain number or name is such a run too
+				"("+arb+")";
 			} else if (inputLine.contains("END")) {
 				// Group 1 is whitespace only, so an END line never records a label; group 3 is a
 				// number, a label or nothing, since optnlD is empty.

@@ -37,6 +37,14 @@ public class ParserTest {
 		assertEquals(1, new Parser(warrior("n.red", "DAT #0\nMOV 0, 1\nEND 1\n"), false).getWarriorStartpoint());
 	}
 
+	@Test
+	public void takesAnArithmeticEquValueWhole() throws Exception {
+		Parser parser = new Parser(warrior("equ.red", "size EQU 2+3\nstep EQU 4\nname EQU step\n"
+				+ " DAT #size, #step\n DAT #name, #(size*2)\nEND\n"), false);
+		assertEquals("DAT #5,#4", parser.getWarriorCode()[0].output());
+		assertEquals("DAT #4,#8", parser.getWarriorCode()[1].output());
+	}
+
 	void assertRejected(String name, String code, String message) throws IOException {
 		try {
 			new Parser(warrior(name, code), false);
