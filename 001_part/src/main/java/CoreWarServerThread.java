@@ -417,83 +417,8 @@ public class CoreWarServerThread extends Thread {
             break;
       }
       
+            // Cases run from the last warrior down to 2 and fall through, so every pair is checked
             switch (warriors){
-        case 2:
-          boolean coreSpaceException = (coresize < warriorstart[0] | coresize < warriorstart[1]);
-          
-          if(coreSpaceException){
-            out.println("Your Coresize is to small.");
-            return;
-          }
-          
-          boolean conflict1_2 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[1], warrierend[1]);
-          
-          if(conflict1_2){
-            out.println("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.");
-            return;
-          }
-          break;
-        
-        case 3:
-          boolean coreSpaceException2 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2]);
-          
-          if(coreSpaceException2){
-            out.println("Your Coresize is to small.");
-            return;
-          }
-          
-          boolean conflict1_3 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[2], warrierend[2]);
-         
-          if(conflict1_3){
-            out.println("WarriorConflict between warrior1 und warrior3! Please choose other startpoints.");
-            return;
-          }
-          
-          boolean conflict2_3 = warriorConflict(warriorstart[1], warrierend[1],
-            warriorstart[2], warrierend[2]);
-            
-          if(conflict2_3){
-            out.println("WarriorConflict between warrior2 und warrior3! Please choose other startpoints.");
-            return;
-          }
-          break;
-        
-        case 4:
-          boolean coreSpaceException3 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2] |
-          coresize < warriorstart[3]);
-          
-          if(coreSpaceException3){
-            out.println("Your Coresize is to small.");
-            return;
-          }
-          
-          boolean conflict1_4 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[3], warrierend[3]);
-      
-          if(conflict1_4){
-            out.println("WarriorConflict between warrior1 und warrior4! Please choose other startpoints.");
-            return;
-          }
-          
-          boolean conflict2_4 = warriorConflict(warriorstart[1], warrierend[1],
-            warriorstart[3], warrierend[3]);
-            
-          if(conflict2_4){
-            out.println("WarriorConflict between warrior2 und warrior4! Please choose other startpoints.");
-            return;
-          }
-          
-          boolean conflict3_4 = warriorConflict(warriorstart[2], warrierend[2],
-            warriorstart[3], warrierend[3]);
-            
-          if(conflict3_4){
-            out.println("WarriorConflict between warrior3 und warrior4! Please choose other startpoints.");
-            return;
-          }
-          break;
-        
         case 5:
           boolean coreSpaceException4 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2] |
           coresize < warriorstart[3] | coresize < warriorstart[4]);
@@ -532,6 +457,79 @@ public class CoreWarServerThread extends Thread {
             
           if(conflict4_5){
             out.println("WarriorConflict between warrior4 und warrior5! Please choose other startpoints.");
+            return;
+          }
+        
+        case 4:
+          boolean coreSpaceException3 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2] |
+          coresize < warriorstart[3]);
+          
+          if(coreSpaceException3){
+            out.println("Your Coresize is to small.");
+            return;
+          }
+          
+          boolean conflict1_4 = warriorConflict(warriorstart[0], warrierend[0],
+          warriorstart[3], warrierend[3]);
+      
+          if(conflict1_4){
+            out.println("WarriorConflict between warrior1 und warrior4! Please choose other startpoints.");
+            return;
+          }
+          
+          boolean conflict2_4 = warriorConflict(warriorstart[1], warrierend[1],
+            warriorstart[3], warrierend[3]);
+            
+          if(conflict2_4){
+            out.println("WarriorConflict between warrior2 und warrior4! Please choose other startpoints.");
+            return;
+          }
+          
+          boolean conflict3_4 = warriorConflict(warriorstart[2], warrierend[2],
+            warriorstart[3], warrierend[3]);
+            
+          if(conflict3_4){
+            out.println("WarriorConflict between warrior3 und warrior4! Please choose other startpoints.");
+            return;
+          }
+        
+        case 3:
+          boolean coreSpaceException2 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2]);
+          
+          if(coreSpaceException2){
+            out.println("Your Coresize is to small.");
+            return;
+          }
+          
+          boolean conflict1_3 = warriorConflict(warriorstart[0], warrierend[0],
+          warriorstart[2], warrierend[2]);
+         
+          if(conflict1_3){
+            out.println("WarriorConflict between warrior1 und warrior3! Please choose other startpoints.");
+            return;
+          }
+          
+          boolean conflict2_3 = warriorConflict(warriorstart[1], warrierend[1],
+            warriorstart[2], warrierend[2]);
+            
+          if(conflict2_3){
+            out.println("WarriorConflict between warrior2 und warrior3! Please choose other startpoints.");
+            return;
+          }
+        
+        case 2:
+          boolean coreSpaceException = (coresize < warriorstart[0] | coresize < warriorstart[1]);
+          
+          if(coreSpaceException){
+            out.println("Your Coresize is to small.");
+            return;
+          }
+          
+          boolean conflict1_2 = warriorConflict(warriorstart[0], warrierend[0],
+          warriorstart[1], warrierend[1]);
+          
+          if(conflict1_2){
+            out.println("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.");
             return;
           }
           break;

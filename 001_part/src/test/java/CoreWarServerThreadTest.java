@@ -108,5 +108,10 @@ public class CoreWarServerThreadTest {
 				"MODUS=STEPBYSTEP", "1");
 		assertEquals("Your Coresize is to small.", con.in.readLine());
 		assertTrue(con.untilLineWith("end").contains("imp.red"));
+
+		con.send("7", "50", "300", "1500", "3", "100", "dwarf.red", "800", "imp.red", "0", "imp.red", "0",
+				"MODUS=AUTOMATIC", "1");
+		assertEquals("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.", con.in.readLine());
+		assertTrue(con.untilLineWith("end").contains("imp.red"));
 	}
 }
