@@ -632,8 +632,8 @@ public class Fight extends JPanel {
 
     /**
      * Disables every field first, then enables them in steps by count. For example, "3" enables
-     * Start, size, `w1`..`w3` and their start fields. "6" enables all five and also warns, and "1"
-     * enables nothing and warns. Text that is not a number leaves everything disabled.
+     * Start, size, `w1`..`w3` and their start fields. "6" or "1" enables nothing and
+     * warns. Text that is not a number leaves everything disabled.
      */
     private void chkWarriors()  {
 		startButton.setEnabled(false);
@@ -650,6 +650,11 @@ public class Fight extends JPanel {
 		startpoint5Field.setEnabled(false);
         try {
             int number = Integer.parseInt(numWarrior);
+            if (number < 2 || number > 5) {
+                JOptionPane.showMessageDialog(m, "Number of warriors must be between 2 and 5",
+                        "Error", JOptionPane.WARNING_MESSAGE);
+                return;
+            }
 
             if (number > 1) {
                 startButton.setEnabled(true);
@@ -670,11 +675,6 @@ public class Fight extends JPanel {
             if (number > 4) {
                 w5.setEnabled(true);
                 startpoint5Field.setEnabled(true);
-            }
-
-            if (number < 2 || number > 5) {
-                JOptionPane.showMessageDialog(m, "Number of warriors must be between 2 and 5",
-                        "Error", JOptionPane.WARNING_MESSAGE);
             }
 
         } catch (NumberFormatException e) {

@@ -95,6 +95,11 @@ public class MainWindowTest {
 	public void fightsInBothModesAndRefusesBadSettings() throws Exception {
 		client.login();
 		client.tab(1);
+		client.type("NumberOfWarriors: ", "7");
+		ClientDriver.clickLater(client.button("getListOfWarriors"));
+		assertEquals("Number of warriors must be between 2 and 5", ClientDriver.answer("OK"));
+		assertFalse(client.button("Start").isEnabled());
+		client.type("NumberOfWarriors: ", "2");
 		setUpFight("12", "12");
 		client.type("Core Size:", "150");
 		ClientDriver.clickLater(client.button("Start"));
