@@ -39,8 +39,8 @@ public class ALU {
 			// In "#" mode the immediate A value is compared with the B-field of the B cell;
 			// otherwise all five fields of the two cells must match. A match adds one to slot 0,
 			// so the next instruction is skipped (address 10 continues at 12).
-			if ((eintrag.mod1.equals("#") && (aValue == myRAM.arena[bValue].bField))
-					|| ((myRAM.arena[aValue].operator.equals(myRAM.arena[bValue].operator))
+			if (eintrag.mod1.equals("#") ? (aValue == myRAM.arena[bValue].bField)
+					: ((myRAM.arena[aValue].operator.equals(myRAM.arena[bValue].operator))
 							&& (myRAM.arena[aValue].mod1.equals(myRAM.arena[bValue].mod1))
 							&& (myRAM.arena[aValue].aField == myRAM.arena[bValue].aField)
 							&& (myRAM.arena[aValue].mod2.equals(myRAM.arena[bValue].mod2))
@@ -54,20 +54,21 @@ public class ALU {
 			rValue[0] = -1;
 			break;
 		case DJN:
-			if ((eintrag.mod2.equals("#") && ((bValue - 1) != 0)) || (myRAM.arena[bValue].bField - 1 != 0)) {
+			// der B-Wert wird erst dekrementiert; "#" zaehlt das eigene B-Feld der Instruktion herunter
+			if (eintrag.mod2.equals("#") ? (--eintrag.bField != 0) : (--myRAM.arena[bValue].bField != 0)) {
 				rValue[0] = aValue;
 			}
 			break;
 		case JMN:
-			if ((eintrag.mod2.equals("#") && (bValue != 0)) || (myRAM.arena[bValue].bField != 0)) {
+			if (eintrag.mod2.equals("#") ? (bValue != 0) : (myRAM.arena[bValue].bField != 0)) {
 				rValue[0] = aValue;
 			}
-			// hier *kein* break!
+			break;
 		case JMP:
 			rValue[0] = aValue;
 			break;
 		case JMZ:
-			if ((eintrag.mod2.equals("#") && (bValue == 0)) || (myRAM.arena[bValue].bField == 0)) {
+			if (eintrag.mod2.equals("#") ? (bValue == 0) : (myRAM.arena[bValue].bField == 0)) {
 				rValue[0] = aValue;
 			}
 			break;
@@ -76,8 +77,8 @@ public class ALU {
 			break;
 		case SLT:
 			// Uses the same skip rule as CMP, but with a less-than test on B-fields only.
-			if ((eintrag.mod1.equals("#") && (aValue < myRAM.arena[bValue].bField))
-					|| (myRAM.arena[aValue].bField < myRAM.arena[bValue].bField)) {
+			if (eintrag.mod1.equals("#") ? (aValue < myRAM.arena[bValue].bField)
+					: (myRAM.arena[aValue].bField < myRAM.arena[bValue].bField)) {
 				rValue[0]++;
 			}
 			break;
@@ -116,8 +117,16 @@ public class ALU {
 		if (modus.equals("#")) {
 			myRAM.arena[bValue].bField = aValue;
 		} else {
-			// kompletten Eintrag kopieren
-			myRAM.setInstruction(bValue, myRAM.getInstruction(aValue));
+			// kompletten Eintrag in eine neue Zelle kopieren, damit Quelle und Kopie getrennt bleiben
+			MemoryCell source = myRAM.getInstruction(aValue);
+			MemoryCell copy = new MemoryCell();
+			copy.operator = source.operator;
+			copy.mod1 = source.mod1;
+			copy.aField = source.aField;
+			copy.mod2 = source.mod2;
+			copy.bField = source.bField;
+			copy.possession = source.possession;
+			myRAM.setInstruction(bValue, copy);
 		}
 	}
 }

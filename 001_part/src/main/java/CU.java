@@ -309,10 +309,9 @@ public class CU {
 		// Start von Krieger 2 liegt im Bereich von Krieger 1
 		boolean warrior2InWarrior1 = (start1 <= start2) & (start2 <= end1);
 		// Krieger 1 liegt im Bereich von Krieger 2
-		boolean warrior1InWarrior2 = (start2 <= start1)
-				& ((start1 <= end2) | (start1 <= start2))
-				& ((end2 <= end1) | (start2 <= start1))
-				& (end1 <= end2);
+		boolean warrior1InWarrior2 = ((start2 <= start1) & (start1 <= end2))
+				| ((start1 <= start2) & (end2 <= end1))
+				| ((start2 <= start1) & (end1 <= end2));
 		return warrior2InWarrior1 | warrior1InWarrior2;
 	}
 

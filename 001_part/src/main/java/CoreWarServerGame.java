@@ -50,9 +50,9 @@ public class CoreWarServerGame extends TimerTask {
 		try {
 			// Warriorzahl immer 2 für parallele Spiele
 			nrOfWarriors = 2;
-			// Sizes are 0..9998. A size of 0 makes random.nextInt(arenaSize) in randomStartpoints
-			// throw IllegalArgumentException, which the ParserException handler does not catch.
-			arenaSize = random.nextInt(9999);
+			// Sizes are 1000..9998, the smallest core of a standard match, so randomStartpoints
+			// always finds two places that do not overlap.
+			arenaSize = 1000 + random.nextInt(8999);
 
 			// Verzeichnis mit den Kriegerdateien
 			dir = new File("../fighters");
@@ -195,7 +195,8 @@ public class CoreWarServerGame extends TimerTask {
 						while ((line = r.readLine()) != null) {
 							// The regex captures the last four numbers of the line. After a win
 							// over "imp" in 150 rounds, "imp 3 1 0 1200" becomes "imp 4 1 0 1350".
-							if (line.contains(names[i])) {
+							// Only the line whose name field is the opponent's name is updated.
+							if (line.startsWith(names[i] + "\t")) {
 								contains = true;
 								String statPatternStr = ".+\\s+([0-9]+)\\s+([0-9]+)\\s+([0-9]+)\\s+([0-9]+)\\s*";
 								Pattern statPatt = Pattern
@@ -212,7 +213,7 @@ public class CoreWarServerGame extends TimerTask {
 									// interned literal "no-winner".
 									if (result == "no-winner") {
 										draw++;
-									} else if (result.contains(names[k])) {
+									} else if (result.equals("winner:" + names[k])) {
 										won++;
 									} else {
 										lost++;
@@ -235,7 +236,7 @@ public class CoreWarServerGame extends TimerTask {
 							int won = 0, lost = 0, draw = 0;
 							if (result == "no-winner") {
 								draw++;
-							} else if (result.contains(names[k])) {
+							} else if (result.equals("winner:" + names[k])) {
 								won++;
 							} else {
 								lost++;

@@ -141,16 +141,19 @@ public class CoreWarServerThread extends Thread {
     if (filename.equals("nofile")) {
     } else {
       File file = resolveInside("../fighters", filename);
-      BufferedReader br = new BufferedReader(new FileReader (file));
-      String line;
-      
-      while((line = br.readLine()) != null){
-        out.println (line);
-        }
+      // a file that is gone or unreadable still gets its end line, so the connection stays
+      try (BufferedReader br = new BufferedReader(new FileReader (file))) {
+        String line;
+
+        while((line = br.readLine()) != null){
+          out.println (line);
+          }
+      } catch (IOException ex) {
+        System.err.println(ex.toString());
+      }
 
       out.println("end");
       out.flush();
-      br.close();
     }
   }
 
@@ -227,7 +230,6 @@ public class CoreWarServerThread extends Thread {
     
     filename = in.readLine();
     File file = resolveInside("../stats", filename);
-    BufferedReader br = new BufferedReader (new FileReader (file));
     
     int wins = 0;
     int losses = 0;
@@ -240,7 +242,9 @@ public class CoreWarServerThread extends Thread {
     int ratio = 0;
     int sumratio = 0;
 
-    //reads every line of the file
+    //reads every line of the file; a file that is gone or unreadable counts as empty,
+    //so the client still gets the totals and the end line
+    try (BufferedReader br = new BufferedReader (new FileReader (file))) {
     while ((line = br.readLine())!= null) { 
       
       ratio = 0;
@@ -272,6 +276,9 @@ public class CoreWarServerThread extends Thread {
       }
 
     }
+    } catch (IOException ex) {
+      System.err.println(ex.toString());
+    }
     
     int sumfights = sumwins + sumlosses + sumdraws;
     
@@ -283,7 +290,6 @@ public class CoreWarServerThread extends Thread {
     out.printf("TOTALDATA:\t%s\t%s\t%s\t%s\t%s\t%s%n",sumwins,sumlosses,sumdraws,sumwpoints,
     sumfights,sumratio);
     
-    br.close();
     out.println("end");
     out.flush();
   }
@@ -587,7 +593,7 @@ public class CoreWarServerThread extends Thread {
             int start2, int end2) {
             
     boolean nextWarr = start1 <= start2 && start2 <= end1;   
-    boolean firstWarr = start2 <= start1 && start1 <= end2 | start1 <=start2 && end2 <= end1 | start2 <= start1 && end1 <= end2;
+    boolean firstWarr = (start2 <= start1 && start1 <= end2) | (start1 <=start2 && end2 <= end1) | (start2 <= start1 && end1 <= end2);
     
     if (nextWarr | firstWarr){
       return true;

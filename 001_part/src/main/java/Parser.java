@@ -139,9 +139,9 @@ public class Parser {
 			String optnlD= "";
 			String dummypat = "";
 			
-			// The pattern is chosen by a substring test on the whole uppercased line, with EQU
-			// checked before END.
-			if (inputLine.contains("EQU")) {
+			// The pattern is chosen by EQU or END standing as a word of its own in the uppercased
+			// line, with EQU checked before END; a name such as SENDER or EQUAL picks neither.
+			if (inputLine.matches(".*\\bEQU\\b.*")) {
 				// Groups: 1 the constant name (or a whitespace filler), 2 "EQU", 3 the value; for
 				// example " STEP EQU 4" gives "STEP", "EQU", "4".
 				dummypat =	
@@ -160,7 +160,7 @@ public class Parser {
 				// mandatory origin: the whole run of arb, so an arithmetic value such as "2+3" is
 				// kept whole; a plain number or name is such a run too
 				"("+arb+")";
-			} else if (inputLine.contains("END")) {
+			} else if (inputLine.matches(".*\\bEND\\b.*")) {
 				// Group 1 is whitespace only, so an END line never records a label; group 3 is a
 				// number, a label or nothing, since optnlD is empty.
 				dummypat =	// tag
@@ -448,9 +448,10 @@ public class Parser {
 	}
 	
 	/**
-	 * For each EQU row, every occurrence of the constant name in every row's operand is replaced
-	 * by its value, scanning the whole table. Constants defined below a use are therefore replaced
-	 * as well. For example, "STEP EQU 4" turns "#STEP, 1" into "#4, 1".
+	 * For each EQU row, every occurrence of the constant name as a whole word in every row's
+	 * operand is replaced by its value, scanning the whole table. Constants defined below a use
+	 * are therefore replaced as well. For example, "STEP EQU 4" turns "#STEP, 1" into "#4, 1" and
+	 * leaves "STEPS" alone.
 	 */
 	private void replaceConstants() {
 		// 2 replace constants
@@ -463,7 +464,7 @@ public class Parser {
 				String origin = table.get(i)[2];
 				for (int j=0;j<table.size();j++) {
 					if (table.get(j)[2].contains(assignment))
-						table.get(j)[2]=table.get(j)[2].replace(assignment,origin);
+						table.get(j)[2]=table.get(j)[2].replaceAll("\\b" + Pattern.quote(assignment) + "\\b", Matcher.quoteReplacement(origin));
 					}
 				}
 			}
@@ -513,7 +514,8 @@ public class Parser {
 		String buchstaben = "(?:\\+|\\-|\\*|\\/)";
 		String klammerauf = "(?:\\()";
 		String klammerzu = "(?:\\))";
-		String mods = "(#|@|<|$|\\s?)";
+		// an explicit "$" is the direct mode, so it is read and left out of the mode group
+		String mods = "(#|@|<|\\s?)\\$?";
 		String rest = "([" + klammerauf + klammerzu + labels + "(?:-?[0-9]+)" + buchstaben + "]+)";
 		String dummypat = "(?:" + mods + ")\\s*" +
 		"(?:" + rest + ")" + "(?:" + "(?:(?:\\s*,\\s*)|(?:\\s+))" + "(?:" + mods + ")\\s*" +

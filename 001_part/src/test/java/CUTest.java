@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.PrintWriter;
@@ -33,5 +34,13 @@ public class CUTest {
 			}
 			assertTrue(orders.toString(), orders.size() > 1);
 		}
+	}
+
+	@Test
+	public void warriorsConflictWhenTheirRangesOverlapEitherWay() {
+		CU cu = new CU(2, 1000, new PrintWriter(new StringWriter()));
+		assertTrue(cu.warriorConflict(100, 104, 102, 106));
+		assertTrue(cu.warriorConflict(100, 104, 98, 102));
+		assertFalse(cu.warriorConflict(100, 104, 200, 204));
 	}
 }

@@ -54,6 +54,9 @@ public class CoreWarServerThreadTest {
 		con.send("2", "nofile", "2", "imp.red");
 		assertEquals(Arrays.asList("; the Imp: copies itself one cell ahead, forever", "        MOV 0, 1", "end"),
 				con.untilLineWith("end"));
+		con.send("2", "missing.red", "1");
+		assertEquals("end", con.in.readLine());
+		assertTrue(con.untilLineWith("end").contains("imp.red"));
 	}
 
 	@Test
@@ -111,6 +114,11 @@ public class CoreWarServerThreadTest {
 
 		con.send("7", "50", "300", "1500", "3", "100", "dwarf.red", "800", "imp.red", "0", "imp.red", "0",
 				"MODUS=AUTOMATIC", "1");
+		assertEquals("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.", con.in.readLine());
+		assertTrue(con.untilLineWith("end").contains("imp.red"));
+
+		// warrior 2 starts before warrior 1 and ends inside it
+		con.send("7", "50", "300", "1500", "2", "100", "dwarf.red", "450", "imp.red", "500", "MODUS=AUTOMATIC", "1");
 		assertEquals("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.", con.in.readLine());
 		assertTrue(con.untilLineWith("end").contains("imp.red"));
 	}

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +33,10 @@ public class MainTest {
 
 	/** Runs a match as the command line does, with the given lines on its standard input. */
 	static String match(String input, String... args) {
-		Main main = new Main();
+		return match(new Main(), input, args);
+	}
+
+	static String match(Main main, String input, String... args) {
 		StringWriter out = new StringWriter();
 		main.in = new BufferedReader(new StringReader(input));
 		main.out = new PrintWriter(out, true);
@@ -67,6 +71,16 @@ public class MainTest {
 				summary(match("MODUS=AUTOMATIC\n", "-std", "-F", "500", dat, imp)));
 		assertEquals("coresize:8192 warrior1:imp.red warrior2:dat.red winner:imp.red      cycles: 2",
 				summary(match("MODUS=AUTOMATIC\n", "-std", imp, dat)));
+
+		// the farthest random start still holds warrior 2 inside the core
+		Main farthest = new Main();
+		farthest.random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound - 1;
+			}
+		};
+		assertTrue(match(farthest, "MODUS=AUTOMATIC\n", "-std", "-s", "2000", dat, imp).contains("\n1999 MOV 0,1\n"));
 	}
 
 	static String run(String... args) throws Exception {

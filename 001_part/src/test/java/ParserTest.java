@@ -45,6 +45,17 @@ public class ParserTest {
 		assertEquals("DAT #4,#8", parser.getWarriorCode()[1].output());
 	}
 
+	@Test
+	public void namesHoldingEndOrEquAndTheDollarModeParseAsWritten() throws Exception {
+		Parser parser = new Parser(warrior("words.red", "N EQU 1\nsender MOV $0, $N\nequal JMP sender\n"
+				+ "next DAT #N, #next\nEND sender\n"), false);
+		assertEquals(3, parser.getWarriorLength());
+		String[] cells = { "MOV 0,1", "JMP -1,0", "DAT #1,#0" };
+		for (int i = 0; i < cells.length; i++) {
+			assertEquals(cells[i], parser.getWarriorCode()[i].output());
+		}
+	}
+
 	void assertRejected(String name, String code, String message) throws IOException {
 		try {
 			new Parser(warrior(name, code), false);
