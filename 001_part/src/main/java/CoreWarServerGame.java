@@ -57,9 +57,13 @@ public class CoreWarServerGame extends TimerTask {
 			// Verzeichnis mit den Kriegerdateien
 			dir = new File("../fighters");
 
-			// listFiles returns null when the directory is missing, which leads to a
-			// NullPointerException on the next line; an empty directory makes nextInt throw.
+			// listFiles returns null when the directory is missing; without warriors this run
+			// fights nothing, and the Timer tries again in 6 s.
 			warriorList = dir.listFiles();
+			if (warriorList == null || warriorList.length == 0) {
+				System.err.println("No warriors in ../fighters");
+				return;
+			}
 
 			int warriors = warriorList.length;
 			int nr1 = random.nextInt(warriors);
@@ -170,7 +174,7 @@ public class CoreWarServerGame extends TimerTask {
 
 				boolean mkdir = (new File("../stats")).mkdir();
 				if (mkdir) {
-					System.out.printf("%nNew Directory %s generated.%n", mkdir);
+					System.out.printf("%nNew Directory %s generated.%n", "../stats");
 				}
 
 				File statFile = new File("../stats/" + names[k] + ".stat");

@@ -58,7 +58,7 @@ public class CoreWarServerThread extends Thread {
       while (true) {
         String[] userdata = in.readLine().split("\\s");
 
-        if(!(props.getProperty(userdata[0]) != null && props.getProperty(userdata[0]).equals(userdata[1]))) {
+        if(!(userdata.length > 1 && props.getProperty(userdata[0]) != null && props.getProperty(userdata[0]).equals(userdata[1]))) {
           out.println("notOK");
         } else {
 
@@ -103,6 +103,7 @@ public class CoreWarServerThread extends Thread {
     try {
       propIn = new FileInputStream(new File("../path/userlist.properties"));
       props.load(propIn);
+      propIn.close();
     } catch (IOException ioex) {
       System.err.println("Userlist file not found");
       System.exit(1);
@@ -191,6 +192,12 @@ public class CoreWarServerThread extends Thread {
       while (true) {
         line = in.readLine();
 
+        // a client gone before the end line leaves no cut-off warrior behind
+        if (line == null) {
+          bw.close();
+          file.delete();
+          return;
+        }
         if (line.equals("finishedundfertig")) {
           break;
         }
@@ -426,8 +433,8 @@ public class CoreWarServerThread extends Thread {
             // Cases run from the last warrior down to 2 and fall through, so every pair is checked
             switch (warriors){
         case 5:
-          boolean coreSpaceException4 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2] |
-          coresize < warriorstart[3] | coresize < warriorstart[4]);
+          boolean coreSpaceException4 = (coresize <= warriorstart[0] | coresize <= warriorstart[1] | coresize <= warriorstart[2] |
+          coresize <= warriorstart[3] | coresize <= warriorstart[4]);
           
           if(coreSpaceException4){
             out.println("Your Coresize is to small.");
@@ -467,8 +474,8 @@ public class CoreWarServerThread extends Thread {
           }
         
         case 4:
-          boolean coreSpaceException3 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2] |
-          coresize < warriorstart[3]);
+          boolean coreSpaceException3 = (coresize <= warriorstart[0] | coresize <= warriorstart[1] | coresize <= warriorstart[2] |
+          coresize <= warriorstart[3]);
           
           if(coreSpaceException3){
             out.println("Your Coresize is to small.");
@@ -500,7 +507,7 @@ public class CoreWarServerThread extends Thread {
           }
         
         case 3:
-          boolean coreSpaceException2 = (coresize < warriorstart[0] | coresize < warriorstart[1] | coresize < warriorstart[2]);
+          boolean coreSpaceException2 = (coresize <= warriorstart[0] | coresize <= warriorstart[1] | coresize <= warriorstart[2]);
           
           if(coreSpaceException2){
             out.println("Your Coresize is to small.");
@@ -524,7 +531,7 @@ public class CoreWarServerThread extends Thread {
           }
         
         case 2:
-          boolean coreSpaceException = (coresize < warriorstart[0] | coresize < warriorstart[1]);
+          boolean coreSpaceException = (coresize <= warriorstart[0] | coresize <= warriorstart[1]);
           
           if(coreSpaceException){
             out.println("Your Coresize is to small.");

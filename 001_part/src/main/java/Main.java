@@ -95,9 +95,9 @@ public class Main {
 					}
 					arenaSize = Integer.parseInt(args[2]);
 					if (args[3].equals("-F")) {
-						// A start equal to the core size still passes; only larger values are
-						// rejected.
-						if (Integer.parseInt(args[4]) > arenaSize) {
+						// Starts run from 0 to the core size minus one; the core size itself and
+						// larger values are rejected.
+						if (Integer.parseInt(args[4]) >= arenaSize) {
 							System.err.println("Wrong startpoint, mustn't be bigger"
 									+ " than core size.");
 							System.exit(0);
@@ -125,7 +125,7 @@ public class Main {
 						}
 					}
 				} else if (args[1].equals("-F")) {
-					if (Integer.parseInt(args[2]) > arenaSize) {
+					if (Integer.parseInt(args[2]) >= arenaSize) {
 						System.err.println("Wrong startpoint, mustn't be bigger"
 								+ " than core size.");
 						System.exit(0);

@@ -76,9 +76,9 @@ public class Parser {
 			throw new ParserException("Parser can't read files of another type than '.red'!");
 		}	
 		// catch IO-Exception
-		try 
+		try (LineNumberReader input = new LineNumberReader(new FileReader(fighter)))
 		{ // read line
-			this.readWarriorCode(new LineNumberReader(new FileReader(fighter)));
+			this.readWarriorCode(input);
 		}
 		catch(java.io.IOException E)
 		{ // print error message
