@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -239,10 +240,12 @@ public class Connection<T> extends JPanel {
                 if (connected) {
                     try {
                         constructStream();
+                        statusArea.setText("Connected to the server");
                     } catch (IOException e1) {
                         statusArea.setText("Can not construct Streams");
+                        connectButton.setEnabled(true);
+                        loginButton.setEnabled(false);
                     }
-                    statusArea.setText("Connected to the server");
                 }
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }
@@ -295,6 +298,9 @@ public class Connection<T> extends JPanel {
             return false;
         }
         try {
+            if (clientSocket != null) {
+                clientSocket.close();  // a connection that failed is not left open
+            }
             clientSocket = new Socket(serverAddress, PORT);  // establish connection
         } catch (IOException e1) {
             statusArea.setText("Can not establish connection");
@@ -309,9 +315,19 @@ public class Connection<T> extends JPanel {
         return true;
     }
 
-    // construct Input and Output Streams for Socket
+    // construct Input and Output Streams for Socket; once the server has ended the connection,
+    // reading a line throws an IOException instead of giving null, so every tab reports it
     private void constructStream() throws IOException {
-        in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+        in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream())) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if (line == null) {
+                    throw new EOFException("Connection closed by the server");
+                }
+                return line;
+            }
+        };
         out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
     }
 

@@ -211,6 +211,12 @@ public class Fight extends JPanel {
                     m.con.out.println("1");
                     getWarriorListFromServer();
                     war = warriorArrayVector.toArray();
+                    // each list replaces the one before, so no warrior is listed twice
+                    w1.removeAllItems();
+                    w2.removeAllItems();
+                    w3.removeAllItems();
+                    w4.removeAllItems();
+                    w5.removeAllItems();
                     for (int i = 0; i < war.length; i++) {
                         w1.addItem(war[i]);
                         w2.addItem(war[i]);
@@ -373,6 +379,7 @@ public class Fight extends JPanel {
                 } catch (IOException ee) {
                     JOptionPane.showMessageDialog(m, "Error in connection.", "Error", JOptionPane.WARNING_MESSAGE);
                     m.con.connectButton.setEnabled(true); // open Connection again at host
+                    setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         });
@@ -610,9 +617,8 @@ public class Fight extends JPanel {
 
 
     /**
-     * Reads lines until one equals "end". If `readLine` returns null because the stream ended,
-     * `a.equals` throws `NullPointerException`. That is caught and shown as a dialog, and the
-     * lines read so far stay in the vector.
+     * Reads lines until one equals "end". If the stream ended, `readLine` throws an
+     * `IOException`, which the list button reports as an error in connection.
      */
     private void getWarriorListFromServer() throws IOException {
         try {
@@ -683,12 +689,12 @@ public class Fight extends JPanel {
     }
 
     /**
-     * Only rejects values above `sArena`: with 1500, "1500" passes and "1501" fails. It only ever
-     * sets `flag` to false, so it relies on `testCycles` having set it true first.
+     * Only rejects values from `sArena` up: with 1500, "1499" passes and "1500" fails. It only
+     * ever sets `flag` to false, so it relies on `testCycles` having set it true first.
      */
     private void testStartPointWarrior(String warrior, String startPoint) {
         try {
-            if ((Integer.parseInt(startPoint)) > sArena) {
+            if ((Integer.parseInt(startPoint)) >= sArena) {
                 JOptionPane.showMessageDialog(m, "The number you entered in the startpoint field of warrior "
                         + warrior + " is bigger than coresize!", "Error", JOptionPane.WARNING_MESSAGE);
                 flag = false;

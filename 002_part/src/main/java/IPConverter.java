@@ -7,6 +7,9 @@ public class IPConverter {
 	public static InetAddress getAddress(String ads) {
 		try {
 			String[] adressFields = ads.split("\\.");
+			if (adressFields.length != 4) {
+				return null;
+			}
 			int[] adress = new int[4];
 			for (int i = 0; i < adress.length; i++) {
 				adress[i] = Integer.parseInt(adressFields[i]);

@@ -376,10 +376,9 @@ public class Operations extends javax.swing.JPanel
 				if (selection == javax.swing.JFileChooser.APPROVE_OPTION)
 				{
 					File source = chooser.getSelectedFile();
-					try
+					try (BufferedReader in = new BufferedReader(new FileReader(
+								source)))
 					{
-						BufferedReader in = new BufferedReader(new FileReader(
-								source));
 						String zeile = null;
 						// readLine strips the line terminators, so each line is re-appended with a
 						// newline. A file with CRLF endings therefore shows plain LF line breaks

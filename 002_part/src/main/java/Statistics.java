@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -242,8 +243,8 @@ public class Statistics extends javax.swing.JPanel
 			// zu erfahren
 			public int getRowCount()
 			{
-				// One row per statistic file name read in the last update.
-				return StatisticArrayVector.size();
+				// One row per statistic file read in the last complete update.
+				return totalStatisticData.length;
 			}
 
 			// Liefert den Wert der den übergebenen Spalten- und
@@ -292,7 +293,8 @@ public class Statistics extends javax.swing.JPanel
 			// zu erfahren
 			public int getRowCount()
 			{
-				return StatisticArrayVector.size();
+				// one row per WARRIORDATA line of the selected file
+				return tmpData.length;
 			}
 
 			// Liefert den Wert der den übergebenen Spalten- und
@@ -322,7 +324,7 @@ public class Statistics extends javax.swing.JPanel
 	private void readStatisticFilesFromServer()
 	{
 
-		// every row is a warriorstatistic
+		// every row is a warriorstatistic; a file's rows grow with its WARRIORDATA lines
 		warriorStatisticData = new Object[StatisticArrayVector.size()][StatisticArrayVector.size() + 1][7];
 
 		// every row is one statisticentry - totals
@@ -366,6 +368,8 @@ public class Statistics extends javax.swing.JPanel
 						// Removes every .red occurrence from the rest of the line and splits it on
 						// single whitespace characters. k then moves to the next slot for this
 						// file.
+						if (k == warriorStatisticData[i].length)
+							warriorStatisticData[i] = Arrays.copyOf(warriorStatisticData[i], k + 1);
 						warriorStatisticData[i][k] = matcher.group(2).replace(".red", "").split("\\s");
 						k++;
 					}
@@ -396,6 +400,8 @@ public class Statistics extends javax.swing.JPanel
 						javax.swing.JOptionPane.WARNING_MESSAGE);
 			}
 
+			// the file keeps exactly the rows it sent
+			warriorStatisticData[i] = Arrays.copyOf(warriorStatisticData[i], k);
 			rows++;
 			k = 0;
 			i++;

@@ -59,6 +59,12 @@ public class MainWindowTest {
 		client.type("Address:", "127.0.0.1");
 		ClientDriver.click(client.button("Connect"));
 		assertEquals("Connected to the server", client.status());
+		// the connection ends before the server answers the login
+		client.window.con.clientSocket.shutdownInput();
+		ClientDriver.click(client.button("Login"));
+		assertEquals("Error in connection", client.status());
+		ClientDriver.click(client.button("Connect"));
+		assertEquals("Connected to the server", client.status());
 		JPasswordField password = client.after("Password:");
 		ClientDriver.onEdt(() -> password.setText("wrong"));
 		ClientDriver.click(client.button("Login"));
@@ -142,6 +148,12 @@ public class MainWindowTest {
 		}
 		assertTrue(result(), result().matches("Result: winner:imp.red      cycles: [12]"));
 		assertTrue(steps >= 2);
+
+		ClientDriver.click(client.window.newGameItem);
+		setUpFight("12", "500");
+		client.window.con.clientSocket.shutdownInput();
+		ClientDriver.clickLater(client.button("Start"));
+		assertEquals("Error in connection.", ClientDriver.answer("OK"));
 	}
 
 	static List<Object> items(JList<?> list) {
@@ -200,12 +212,21 @@ public class MainWindowTest {
 		ClientDriver.waitFor(() -> !items(list).contains("uploaded.red"));
 		assertTrue(items(list).contains("imp.red"));
 		assertFalse(new File("../fighters/uploaded.red").exists());
+
+		client.window.con.clientSocket.shutdownInput();
+		ClientDriver.clickLater(client.button("List"));
+		assertEquals("Error in connection.", ClientDriver.answer("OK"));
+		ClientDriver.onEdt(() -> list.setSelectedValue("imp.red", false));
+		ClientDriver.clickLater(client.button("Show Code"));
+		assertEquals("Error in connection.", ClientDriver.answer("OK"));
 	}
 
 	@Test
 	public void statisticsShowAllWarriorsAndTheSelectedOnesResults() throws Exception {
 		new File("../stats").mkdir();
-		Files.write(new File("../stats/alpha.red.stat").toPath(), "imp.red\t2\t1\t0\t300\n".getBytes());
+		// alpha lists more warriors than there are statistics files
+		Files.write(new File("../stats/alpha.red.stat").toPath(), ("imp.red\t2\t1\t0\t300\ndwarf.red\t0\t1\t1\t100\n"
+				+ "dat.red\t1\t0\t0\t10\nbeta.red\t0\t0\t2\t90\n").getBytes());
 		Files.write(new File("../stats/beta.red.stat").toPath(), "dwarf.red\t0\t1\t1\t100\n".getBytes());
 		client.login();
 		client.tab(3);
@@ -213,17 +234,21 @@ public class MainWindowTest {
 		ClientDriver.click(client.button("Update"));
 		assertEquals(2, totals.getRowCount());
 		int alpha = "alpha".equals(totals.getValueAt(0, 0)) ? 0 : 1;
-		String[] row = { "alpha", "2", "1", "0", "300", "3", "100" };
+		String[] row = { "alpha", "3", "2", "3", "500", "8", "62" };
 		for (int col = 0; col < row.length; col++) {
 			assertEquals(row[col], totals.getValueAt(alpha, col));
 		}
 
 		ClientDriver.onEdt(() -> totals.setRowSelectionInterval(alpha, alpha));
 		JTable warrior = ClientDriver.find(client.window, JTable.class, t -> t.isShowing() && t != totals);
+		assertEquals(4, warrior.getRowCount());
 		String[] results = { "imp", "2", "1", "0", "300", "3", "100" };
 		for (int col = 0; col < results.length; col++) {
 			assertEquals(results[col], warrior.getValueAt(0, col));
 		}
+		assertEquals("beta", warrior.getValueAt(3, 0));
+		ClientDriver.onEdt(() -> totals.setRowSelectionInterval(1 - alpha, 1 - alpha));
+		assertEquals(1, warrior.getRowCount());
 	}
 
 	@Test
