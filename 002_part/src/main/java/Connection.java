@@ -25,7 +25,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-public class Connection<T> extends JPanel {
+public class Connection extends JPanel {
 
     // constructing variables
     private MainWindow m;
