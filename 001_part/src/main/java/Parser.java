@@ -392,9 +392,9 @@ public class Parser {
 				// A non-null error info means JEP could not parse the matched text.
 				if (myParser.getErrorInfo()!=null)
 					throw new ParserException("Illegal arithmetic expression is used in warrior.");
-				// JEP yields a double, which intValue truncates toward zero: "5/2" gives 2 and
+				// JEP yields a double, which the cast truncates toward zero: "5/2" gives 2 and
 				// "-7/2" gives -3.
-				int temp=Double.valueOf(myParser.getValue()).intValue();
+				int temp=(int) myParser.getValue();
 				zumzum.appendReplacement(out, Integer.toString(temp));
 			}
 			if (explized) {

@@ -426,10 +426,10 @@ public class Fight extends JPanel {
         // The formatter limits committed edits to whole numbers between 0 and 10.
         NumberFormat format = NumberFormat.getIntegerInstance();
         NumberFormatter formatter = new NumberFormatter(format);
-        formatter.setMinimum(new Integer(0));
-        formatter.setMaximum(new Integer(10));
+        formatter.setMinimum(0);
+        formatter.setMaximum(10);
         textField = new JFormattedTextField(formatter);
-        textField.setValue(new Integer(50));
+        textField.setValue(50);
         textField.setColumns(4);
         textField.setEditable(false);
         // Enter commits the text if it parses within the formatter's bounds; otherwise it beeps

@@ -19,10 +19,10 @@ public class IPConverter {
 			}
 
 			byte[] bs = new byte[4];
-			bs[0] = new Integer(adress[0]).byteValue();
-			bs[1] = new Integer(adress[1]).byteValue();
-			bs[2] = new Integer(adress[2]).byteValue();
-			bs[3] = new Integer(adress[3]).byteValue();
+			bs[0] = (byte) adress[0];
+			bs[1] = (byte) adress[1];
+			bs[2] = (byte) adress[2];
+			bs[3] = (byte) adress[3];
 			return InetAddress.getByAddress(bs);
 		} catch (UnknownHostException uhe) {
 			return null;
