@@ -319,8 +319,7 @@ public class CU {
 	public void writeWarriorIntoArena(Parser parser, int startpoint, int playerID) {
 		if (!parser.failed) {
 			// Platz fuer den Krieger-Code:
-			MemoryCell[] resultArray = new MemoryCell[parser.getWarriorLength()];
-			resultArray = parser.getWarriorCode();
+			MemoryCell[] resultArray = parser.getWarriorCode();
 
 			for (int i = 0; i < resultArray.length; i++) {
 				// Warrior Code des Parsers in den zugeteilten Bereich des

@@ -83,10 +83,10 @@ public class CoreWarServerGame extends TimerTask {
 			randomStartpoints();
 
 			// Krieger 1 in die Arena schreiben
-			controlUnit.writeWarriorIntoArena(p1, (warrior1Start), 1);
+			controlUnit.writeWarriorIntoArena(p1, warrior1Start, 1);
 
 			// Krieger 2 in die Arena schreiben
-			controlUnit.writeWarriorIntoArena(p2, (warrior2Start), 2);
+			controlUnit.writeWarriorIntoArena(p2, warrior2Start, 2);
 
 			// PC Startpositionen jeder Krieger befüllen
 			warrior1Start = warrior1Start + p1.getWarriorStartpoint();

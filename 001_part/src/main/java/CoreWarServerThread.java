@@ -311,16 +311,11 @@ public class CoreWarServerThread extends Thread {
     String maxcyclesstring;
     String coresizestring;
     String nrofoptionsstring;
-    String startwarrior2string;
-    String startwarrior3string;
-    String startwarrior4string;
-    String startwarrior5string;
     String warriorname1;
     String warriorname2;
     String warriorname3;
     String warriorname4;
     String warriorname5;
-    String warrior1string;
     String speedstring;
     String separationstring;
     
@@ -350,8 +345,7 @@ public class CoreWarServerThread extends Thread {
             resolveInside("../fighters", warriorname5);
             warrioroptions[4] = "../fighters/" + warriorname5;
             p4 = new Parser(warrioroptions[4],true);
-            startwarrior5string = in.readLine();
-            startwarrior[4] = startwarrior5string;
+            startwarrior[4] = in.readLine();
 
             if (startwarrior[4].equals("-1")) {
               warriorstart[4] = random.nextInt(coresize);
@@ -366,8 +360,7 @@ public class CoreWarServerThread extends Thread {
             resolveInside("../fighters", warriorname4);
             warrioroptions[3] = "../fighters/" + warriorname4;
             p3 = new Parser(warrioroptions[3],true);
-            startwarrior4string = in.readLine();
-            startwarrior[3] = startwarrior4string;
+            startwarrior[3] = in.readLine();
 
             if (startwarrior[3].equals("-1")) {
               warriorstart[3] = random.nextInt(coresize);
@@ -382,8 +375,7 @@ public class CoreWarServerThread extends Thread {
             resolveInside("../fighters", warriorname3);
             warrioroptions[2] = "../fighters/" + warriorname3;
             p2 = new Parser(warrioroptions[2],true);
-            startwarrior3string = in.readLine();
-            startwarrior[2] = startwarrior3string;
+            startwarrior[2] = in.readLine();
 
             if (startwarrior[2].equals("-1")) {
               warriorstart[2] = random.nextInt(coresize);
@@ -398,8 +390,7 @@ public class CoreWarServerThread extends Thread {
             resolveInside("../fighters", warriorname2);
             warrioroptions[1] = "../fighters/" + warriorname2;
             p1 = new Parser(warrioroptions[1],true);
-            startwarrior2string = in.readLine();
-            startwarrior[1] = startwarrior2string;
+            startwarrior[1] = in.readLine();
 
             if (startwarrior[1].equals("-1")) {
               warriorstart[1] = random.nextInt(coresize);
@@ -414,8 +405,7 @@ public class CoreWarServerThread extends Thread {
             resolveInside("../fighters", warriorname1);
             warrioroptions[0] = "../fighters/" + warriorname1;
             p0 = new Parser(warrioroptions[0],true);
-            warrior1string = in.readLine();
-            startwarrior[0] = warrior1string;
+            startwarrior[0] = in.readLine();
 
             if (startwarrior[0].equals("-1")) {
               warriorstart[0] = random.nextInt(coresize);
@@ -580,16 +570,13 @@ public class CoreWarServerThread extends Thread {
       
     } catch (NumberFormatException ex) {
       System.err.printf("%n%s%n", ex.getMessage());
-      String message = ex.getMessage();
-      out.println("NumberFormatException! " + message);
+      out.println("NumberFormatException! " + ex.getMessage());
     } catch (ParserException ex) {
       System.err.printf("%n%s%n", ex.getMessage());
-      String message = ex.getMessage();
-      out.println("ParserError! " + message);
+      out.println("ParserError! " + ex.getMessage());
     } catch (IOException ex) {
       System.err.printf("%n%s%n", ex.getMessage());
-      String message = ex.getMessage();
-      out.println("IOException! " + message);
+      out.println("IOException! " + ex.getMessage());
     }
   }
   

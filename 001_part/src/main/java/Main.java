@@ -119,9 +119,8 @@ public class Main {
 							// 1005 plus a random value from 0 to 7182, so it is never closer than
 							// 1000 plus that length and its code ends before the core does. A core
 							// without that room keeps the start at 1000 plus the length.
-							int distance = 1000 + parser2.getWarriorLength()
+							warrior2Start = 1000 + parser2.getWarriorLength()
 									+ random.nextInt(Math.max(1, arenaSize - 999 - 2 * parser2.getWarriorLength()));
-							warrior2Start = distance;
 						}
 					}
 				} else if (args[1].equals("-F")) {

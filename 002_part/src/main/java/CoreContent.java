@@ -32,7 +32,6 @@ public class CoreContent extends JPanel {
 	public void fillCoreContentTable(String[][] splittedWhole) {
 
 		RowCounter = splittedWhole.length;
-		CoreContentTableData = new Object[RowCounter][4];
 		CoreContentTableData = splittedWhole;
 		AbstractTableModel tablemodel = new AbstractTableModel() {
 
@@ -45,8 +44,7 @@ public class CoreContent extends JPanel {
 			}
 
 			public Object getValueAt(int rowIndex, int columnIndex) {
-				Object vale = CoreContentTableData[rowIndex][columnIndex];
-				return vale;
+				return CoreContentTableData[rowIndex][columnIndex];
 			}
 
 			public String getColumnName(int columnIndex) {

@@ -235,8 +235,7 @@ public class Operations extends javax.swing.JPanel
 		buttonsPanel.setLayout(new GridLayout(1, 8, 30, 35));
 
 		// inserting buttons in the upper panel
-		javax.swing.JLabel blindspace = null;
-		blindspace = new javax.swing.JLabel();
+		javax.swing.JLabel blindspace = new javax.swing.JLabel();
 		buttonsPanel.add(blindspace);
 		listButton = new javax.swing.JButton("List");
 		listButton.setToolTipText("Click to get the list of warriors from the server");

@@ -274,7 +274,6 @@ public class Statistics extends javax.swing.JPanel
 	{
 
 		// data of the selected warrior for the table model
-		tmpData = new Object[warriorStatisticData[selectedRow].length][7];
 		// The lower model reads this file's per-warrior rows in the order their WARRIORDATA lines
 		// arrived.
 		tmpData = warriorStatisticData[selectedRow];
