@@ -719,7 +719,7 @@ public class Fight extends JPanel {
             int testNumWarrior = 100 * Integer.parseInt(numWarrior);
             if (sArena < testNumWarrior || sArena > 9200) {
                 JOptionPane.showMessageDialog(m, "The coresize must be between "
-                        + testNumWarrior + " and 9200", "Error", JOptionPane.OK_OPTION);
+                        + testNumWarrior + " and 9200", "Error", JOptionPane.ERROR_MESSAGE);
                 flag = false;
             } else flag = true;
         } catch (NumberFormatException e) {

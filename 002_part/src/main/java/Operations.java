@@ -204,7 +204,7 @@ public class Operations extends javax.swing.JPanel
 		// only the Edit handler makes it editable.
 		codeArea = new javax.swing.JTextArea(25, 47);
 
-		codeArea.setFont(new java.awt.Font("Verdana", 1, 14));
+		codeArea.setFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 14));
 		codeArea.setEditable(false);
 		javax.swing.JScrollPane scrollPane4 = new javax.swing.JScrollPane(
 				codeArea);
