@@ -70,9 +70,10 @@ public class CoreWarServerThreadTest {
 
 		con.send("3", "upload.red");
 		assertTrue(con.in.readLine().endsWith("upload.red"));
-		assertFalse(new File("../fighters/upload.red").exists());
+		// the server names the file before it deletes it, so look once the next reply is in
 		con.send("1");
 		assertFalse(con.untilLineWith("end").contains("upload.red"));
+		assertFalse(new File("../fighters/upload.red").exists());
 	}
 
 	@Test
