@@ -292,12 +292,12 @@ public class CU {
 		}
 	}
 
-	//zufaellige Reihenfolge der Zuege fuer nTick Warriors, nTick zwischen 2 und 5
-	public void randomStartOrder(int warrior1Start, int warrior2Start, int warrior3Start, int warrior4Start, int warrior5Start, Random random, int nTick) {
+	//zufaellige Reihenfolge der Zuege fuer warriorCount Warriors, warriorCount zwischen 2 und 5
+	public void randomStartOrder(int warrior1Start, int warrior2Start, int warrior3Start, int warrior4Start, int warrior5Start, Random random, int warriorCount) {
 		// Start PCs der Krieger, der Index ist queueID - 1
 		int[] starts = {warrior1Start, warrior2Start, warrior3Start, warrior4Start, warrior5Start};
 		// jeder Krieger startet in seiner eigenen Queue
-		for (int i = 0; i < nTick; i++) {
+		for (int i = 0; i < warriorCount; i++) {
 			queue[i].fillFIFO(starts[i]);
 		}
 		// nur die Reihenfolge der Zuege ist zufaellig

@@ -41,10 +41,10 @@ public class CoreWarServer {
 		}
 
 		Timer timer = new Timer();
-		int paintCounter = 0;
-		// One CoreWarServerGame instance is reused for every run; paintCounter++ passes 0 as its
+		int gameCounter = 0;
+		// One CoreWarServerGame instance is reused for every run; gameCounter++ passes 0 as its
 		// connection number.
-		timer.schedule(new CoreWarServerGame(paintCounter++), // TimerTask
+		timer.schedule(new CoreWarServerGame(gameCounter++), // TimerTask
 				1 * 1000, // 1000 Millisek. = 1 Sek. bis zum ersten Lauf
 				6 * 1000); // danach alle 6 Sekunden
 		try {

@@ -336,7 +336,7 @@ public class CoreWarServerThread extends Thread {
       int separation =Integer.parseInt(separationstring);
       String[] warrioroptions = new String[warriors]; 
       int[] warriorstart = new int[warriors];
-      int[] warrierend = new int[warriors];
+      int[] warriorend = new int[warriors];
       String[] startwarrior = new String[warriors];
 
       switch (warriors) {
@@ -349,10 +349,10 @@ public class CoreWarServerThread extends Thread {
 
             if (startwarrior[4].equals("-1")) {
               warriorstart[4] = random.nextInt(coresize);
-              warrierend [4] = warriorstart [4] + separation + p4.getWarriorLength();
+              warriorend [4] = warriorstart [4] + separation + p4.getWarriorLength();
             } else {
               warriorstart[4] = Integer.parseInt(startwarrior[4]);
-              warrierend [4] = warriorstart [4] + separation + p4.getWarriorLength();
+              warriorend [4] = warriorstart [4] + separation + p4.getWarriorLength();
             }
 
           case 4: //Reads 4th Warrior
@@ -364,10 +364,10 @@ public class CoreWarServerThread extends Thread {
 
             if (startwarrior[3].equals("-1")) {
               warriorstart[3] = random.nextInt(coresize);
-              warrierend [3] = warriorstart [3 ]+ separation + p3.getWarriorLength();
+              warriorend [3] = warriorstart [3 ]+ separation + p3.getWarriorLength();
             } else {
               warriorstart[3] = Integer.parseInt(startwarrior[3]);
-              warrierend [3] = warriorstart [3] + separation + p3.getWarriorLength();
+              warriorend [3] = warriorstart [3] + separation + p3.getWarriorLength();
             }
 
           case 3: //Reads 3rd Warrior
@@ -379,10 +379,10 @@ public class CoreWarServerThread extends Thread {
 
             if (startwarrior[2].equals("-1")) {
               warriorstart[2] = random.nextInt(coresize);
-              warrierend [2] = warriorstart [2] + separation + p2.getWarriorLength();
+              warriorend [2] = warriorstart [2] + separation + p2.getWarriorLength();
             } else {
               warriorstart[2] = Integer.parseInt(startwarrior[2]);
-              warrierend [2] = warriorstart [2] + separation + p2.getWarriorLength();
+              warriorend [2] = warriorstart [2] + separation + p2.getWarriorLength();
             }
 
           case 2: //Reads 2nd Warrior
@@ -394,10 +394,10 @@ public class CoreWarServerThread extends Thread {
 
             if (startwarrior[1].equals("-1")) {
               warriorstart[1] = random.nextInt(coresize);
-              warrierend [1] = warriorstart [1] + separation + p1.getWarriorLength();
+              warriorend [1] = warriorstart [1] + separation + p1.getWarriorLength();
             } else {
               warriorstart[1] = Integer.parseInt(startwarrior[1]);
-              warrierend [1] = warriorstart [1] + separation + p1.getWarriorLength();
+              warriorend [1] = warriorstart [1] + separation + p1.getWarriorLength();
             }
 
             //Reads 1st Warrior
@@ -409,10 +409,10 @@ public class CoreWarServerThread extends Thread {
 
             if (startwarrior[0].equals("-1")) {
               warriorstart[0] = random.nextInt(coresize);
-              warrierend [0] = warriorstart [0] + separation + p0.getWarriorLength();
+              warriorend [0] = warriorstart [0] + separation + p0.getWarriorLength();
             } else {
               warriorstart[0] = Integer.parseInt(startwarrior[0]);
-              warrierend [0] = warriorstart [0] + separation + p0.getWarriorLength();
+              warriorend [0] = warriorstart [0] + separation + p0.getWarriorLength();
             }
             break;
 
@@ -431,32 +431,32 @@ public class CoreWarServerThread extends Thread {
             return;
           }
           
-          boolean conflict1_5 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[4], warrierend[4]);
+          boolean conflict1_5 = warriorConflict(warriorstart[0], warriorend[0],
+          warriorstart[4], warriorend[4]);
           
           if(conflict1_5){
             out.println("WarriorConflict between warrior1 und warrior5! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict2_5 = warriorConflict(warriorstart[1], warrierend[1],
-            warriorstart[4], warrierend[4]);
+          boolean conflict2_5 = warriorConflict(warriorstart[1], warriorend[1],
+            warriorstart[4], warriorend[4]);
             
           if(conflict2_5){
             out.println("WarriorConflict between warrior2 und warrior5! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict3_5 = warriorConflict(warriorstart[2], warrierend[2],
-            warriorstart[4], warrierend[4]);
+          boolean conflict3_5 = warriorConflict(warriorstart[2], warriorend[2],
+            warriorstart[4], warriorend[4]);
             
           if(conflict3_5){
             out.println("WarriorConflict between warrior3 und warrior5! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict4_5 = warriorConflict(warriorstart[3], warrierend[3],
-            warriorstart[4], warrierend[4]);
+          boolean conflict4_5 = warriorConflict(warriorstart[3], warriorend[3],
+            warriorstart[4], warriorend[4]);
             
           if(conflict4_5){
             out.println("WarriorConflict between warrior4 und warrior5! Please choose other startpoints.");
@@ -472,24 +472,24 @@ public class CoreWarServerThread extends Thread {
             return;
           }
           
-          boolean conflict1_4 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[3], warrierend[3]);
+          boolean conflict1_4 = warriorConflict(warriorstart[0], warriorend[0],
+          warriorstart[3], warriorend[3]);
       
           if(conflict1_4){
             out.println("WarriorConflict between warrior1 und warrior4! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict2_4 = warriorConflict(warriorstart[1], warrierend[1],
-            warriorstart[3], warrierend[3]);
+          boolean conflict2_4 = warriorConflict(warriorstart[1], warriorend[1],
+            warriorstart[3], warriorend[3]);
             
           if(conflict2_4){
             out.println("WarriorConflict between warrior2 und warrior4! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict3_4 = warriorConflict(warriorstart[2], warrierend[2],
-            warriorstart[3], warrierend[3]);
+          boolean conflict3_4 = warriorConflict(warriorstart[2], warriorend[2],
+            warriorstart[3], warriorend[3]);
             
           if(conflict3_4){
             out.println("WarriorConflict between warrior3 und warrior4! Please choose other startpoints.");
@@ -504,16 +504,16 @@ public class CoreWarServerThread extends Thread {
             return;
           }
           
-          boolean conflict1_3 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[2], warrierend[2]);
+          boolean conflict1_3 = warriorConflict(warriorstart[0], warriorend[0],
+          warriorstart[2], warriorend[2]);
          
           if(conflict1_3){
             out.println("WarriorConflict between warrior1 und warrior3! Please choose other startpoints.");
             return;
           }
           
-          boolean conflict2_3 = warriorConflict(warriorstart[1], warrierend[1],
-            warriorstart[2], warrierend[2]);
+          boolean conflict2_3 = warriorConflict(warriorstart[1], warriorend[1],
+            warriorstart[2], warriorend[2]);
             
           if(conflict2_3){
             out.println("WarriorConflict between warrior2 und warrior3! Please choose other startpoints.");
@@ -528,8 +528,8 @@ public class CoreWarServerThread extends Thread {
             return;
           }
           
-          boolean conflict1_2 = warriorConflict(warriorstart[0], warrierend[0],
-          warriorstart[1], warrierend[1]);
+          boolean conflict1_2 = warriorConflict(warriorstart[0], warriorend[0],
+          warriorstart[1], warriorend[1]);
           
           if(conflict1_2){
             out.println("WarriorConflict between warrior1 und warrior2! Please choose other startpoints.");

@@ -382,23 +382,23 @@ public class Parser {
 		")(?:\\))*)+)";
 		for(int j=0; j<table.size(); j++){
 			Pattern pat = Pattern.compile(dummypat);
-			Matcher zumzum = pat.matcher(table.get(j)[2]);
+			Matcher matcher = pat.matcher(table.get(j)[2]);
 			StringBuffer out = new StringBuffer();
-			boolean explized=false;
-			while (zumzum.find()) {
-				explized=true;
+			boolean replaced=false;
+			while (matcher.find()) {
+				replaced=true;
 				JEP myParser = new JEP();
-				myParser.parseExpression(zumzum.group(0));
+				myParser.parseExpression(matcher.group(0));
 				// A non-null error info means JEP could not parse the matched text.
 				if (myParser.getErrorInfo()!=null)
 					throw new ParserException("Illegal arithmetic expression is used in warrior.");
 				// JEP yields a double, which the cast truncates toward zero: "5/2" gives 2 and
 				// "-7/2" gives -3.
 				int temp=(int) myParser.getValue();
-				zumzum.appendReplacement(out, Integer.toString(temp));
+				matcher.appendReplacement(out, Integer.toString(temp));
 			}
-			if (explized) {
-				zumzum.appendTail(out);
+			if (replaced) {
+				matcher.appendTail(out);
 				// change actual entry directly in vector -> terrific :-)
 				table.get(j)[2]=out.toString();
 			}
@@ -511,12 +511,12 @@ public class Parser {
 	private void createMemoryCells() throws ParserException {
 		// shorthands
 		String labels = "(?:[a-zA-Z][a-zA-Z0-9]*)";
-		String buchstaben = "(?:\\+|\\-|\\*|\\/)";
+		String rechenzeichen = "(?:\\+|\\-|\\*|\\/)";
 		String klammerauf = "(?:\\()";
 		String klammerzu = "(?:\\))";
 		// an explicit "$" is the direct mode, so it is read and left out of the mode group
 		String mods = "(#|@|<|\\s?)\\$?";
-		String rest = "([" + klammerauf + klammerzu + labels + "(?:-?[0-9]+)" + buchstaben + "]+)";
+		String rest = "([" + klammerauf + klammerzu + labels + "(?:-?[0-9]+)" + rechenzeichen + "]+)";
 		String dummypat = "(?:" + mods + ")\\s*" +
 		"(?:" + rest + ")" + "(?:" + "(?:(?:\\s*,\\s*)|(?:\\s+))" + "(?:" + mods + ")\\s*" +
 		"(?:" + rest + "))?";
@@ -524,16 +524,16 @@ public class Parser {
 		parsed = new MemoryCell[table.size()];
 		for(int i=0; i<table.size(); i++) {
 			Pattern pat = Pattern.compile(dummypat);
-			Matcher zumzum = pat.matcher(table.get(i)[2]);
-			if (zumzum.find()) {
+			Matcher matcher = pat.matcher(table.get(i)[2]);
+			if (matcher.find()) {
 				// if string matches all parenthesis: build a MemoryCell
 				MemoryCell construction = new MemoryCell();
 				// 1. determine operator
-				for (MemoryCell.Operator all : MemoryCell.Operator.values()) {
+				for (MemoryCell.Operator op : MemoryCell.Operator.values()) {
 					// Every operator whose name prefixes the opcode text is tried, and the last
 					// one matching wins.
-					if (table.get(i)[1].startsWith(all.toString())) {
-						construction.operator=all;
+					if (table.get(i)[1].startsWith(op.toString())) {
+						construction.operator=op;
 					}
 				}
 				// 2. determine Addresscodes
@@ -542,32 +542,32 @@ public class Parser {
 					if (construction.operator==MemoryCell.Operator.DAT) {
 						// A one-operand DAT puts its value into the B field and sets the A field
 						// to "#0", so "DAT #5" gives A = #0 and B = #5.
-						if (zumzum.group(3)==null && zumzum.group(4)==null) {
+						if (matcher.group(3)==null && matcher.group(4)==null) {
 							construction.mod1="#";
 							construction.aField=0;
-							construction.mod2=zumzum.group(1);
-							construction.bField=Integer.parseInt(zumzum.group(2));
+							construction.mod2=matcher.group(1);
+							construction.bField=Integer.parseInt(matcher.group(2));
 						} else {
-							construction.mod1=zumzum.group(1);
-							construction.aField=Integer.parseInt(zumzum.group(2));
-							construction.mod2=zumzum.group(3);
-							construction.bField=Integer.parseInt(zumzum.group(4));
+							construction.mod1=matcher.group(1);
+							construction.aField=Integer.parseInt(matcher.group(2));
+							construction.mod2=matcher.group(3);
+							construction.bField=Integer.parseInt(matcher.group(4));
 						}
 					} else {
 						// sonderbehandlung fuer op.code mit nur 1 parameter
-						construction.mod1=zumzum.group(1);
-						construction.aField=Integer.parseInt(zumzum.group(2));
+						construction.mod1=matcher.group(1);
+						construction.aField=Integer.parseInt(matcher.group(2));
 						// One-operand instructions such as "JMP -1" get an empty B mode and a B
 						// field of 0.
-						if (zumzum.group(3)==null) {
+						if (matcher.group(3)==null) {
 							construction.mod2="";	
 						} else {
-							construction.mod2=zumzum.group(3);
+							construction.mod2=matcher.group(3);
 						}
-						if (zumzum.group(4)==null) {
+						if (matcher.group(4)==null) {
 							construction.bField=0;
 						} else {
-						construction.bField=Integer.parseInt(zumzum.group(4));
+						construction.bField=Integer.parseInt(matcher.group(4));
 						}
 					}
 				} catch (NumberFormatException e) {
