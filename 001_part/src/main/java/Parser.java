@@ -106,11 +106,11 @@ public class Parser {
 		while ((inputLine = input.readLine()) != null) {
 			// increase PC - i will be read from file
 			PC++;
-			// 3.3 generate uppercase strings
+			// generate uppercase strings
 			inputLine=inputLine.toUpperCase();
-			// 3.4 cut commentary
+			// cut commentary
 			inputLine=this.cutCommentary(inputLine);
-			// 3.5 if string is empty (but not null): in new while iteration
+			// if string is empty (but not null): in new while iteration
 			if (inputLine.trim().length()==0) continue;
 			
 			// add one whitespace to start 
@@ -454,13 +454,13 @@ public class Parser {
 	 * leaves "STEPS" alone.
 	 */
 	private void replaceConstants() {
-		// 2 replace constants
-		// stage 1: repalce all expressions
-			// stage 1.1: is assignment
+		// replace constants
+		// repalce all expressions
+			// is assignment
 			for (int i=0;i<table.size();i++) {
 				if (table.get(i)[1].contains("EQU")) {
 				String assignment = table.get(i)[0];
-				// stage 1.2: replace assignment with orgin 
+				// replace assignment with orgin 
 				String origin = table.get(i)[2];
 				for (int j=0;j<table.size();j++) {
 					if (table.get(j)[2].contains(assignment))
@@ -469,7 +469,7 @@ public class Parser {
 				}
 			}
 		
-		// stage 2: delete all lines with EQU
+		// delete all lines with EQU
         for (int i=0;i<table.size();i++) {
         	if (table.get(i)[1].contains("EQU")) {
         		// Stepping i back keeps the row that shifts into position i from being skipped.
@@ -483,13 +483,13 @@ public class Parser {
 		// Lengths go from 8 down to 1, so a longer label such as "LOOP2" is replaced before "LOOP"
 		// could match inside it.
 		for (int labellength=8;labellength>=1;labellength--) {
-			// stage 1: replace all labels out of "labellim" length
+			// replace all labels out of "labellim" length
 			for (int i=0;i<table.size();i++) {
-			// 2. is Label
+			// is Label
 				if (isLabel(table.get(i)[0])) {
 					String labelname = table.get(i)[0];
 					if (labelname.trim().length()==labellength) {
-						// 3. replace Label with orginPointer (orgin - labelPosition)
+						// replace Label with orginPointer (orgin - labelPosition)
 						for(int j=0;j<table.size();j++) {
 							if (table.get(j)[2].contains(labelname)) {
 								// The value is the distance from the referring row j to the label
@@ -528,7 +528,7 @@ public class Parser {
 			if (matcher.find()) {
 				// if string matches all parenthesis: build a MemoryCell
 				MemoryCell construction = new MemoryCell();
-				// 1. determine operator
+				// determine operator
 				for (MemoryCell.Operator op : MemoryCell.Operator.values()) {
 					// Every operator whose name prefixes the opcode text is tried, and the last
 					// one matching wins.
@@ -536,7 +536,7 @@ public class Parser {
 						construction.operator=op;
 					}
 				}
-				// 2. determine Addresscodes
+				// determine Addresscodes
 				try {
 					// sonderbehandung DAT
 					if (construction.operator==MemoryCell.Operator.DAT) {
@@ -627,7 +627,7 @@ public class Parser {
 						"for the Instuction DAT!"
 					);
 			     }
-				// 3. record line in code
+				// record line in code
 				parsed[i]=construction;
 			} else {
 				// ran against conception
